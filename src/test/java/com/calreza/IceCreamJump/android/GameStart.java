@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import device.StubGL10;
@@ -37,7 +38,7 @@ public class GameStart {
         device.tilt(1.5f, -2.0f, 9.8f).frames(40);
 
         System.out.println("device: back key handled " + device.key(KeyEvent.KEYCODE_BACK));
-        ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         System.out.println("device: dialog \"" + dialog.getMessage() + "\" at " + SystemClock.uptimeMillis() + " ms");
         device.controller.pause().stop();
     }
