@@ -91,8 +91,9 @@ class Device {
         });
     }
 
-    /** The choices a player makes in the core's own screens, taken by the core stand-in. */
-    static void choose(String options) {
+    /** The choices a player makes in the core's own screens, taken by the core stand-in on the next frame. */
+    Device choose(String options) {
         System.setProperty("ndksetup.options", options);
+        return frames(1);
     }
 }

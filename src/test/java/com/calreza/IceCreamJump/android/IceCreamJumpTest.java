@@ -75,11 +75,6 @@ public class IceCreamJumpTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
     }
 
-    private Device choose(Device device, String options) {
-        Device.choose(options);
-        return device.frames(1);
-    }
-
     @Test
     public void startsFullScreenWithSavedSettingsAndAdSessions() {
         settings().edit().putInt("4", 1200).putInt("5", 35).commit();
@@ -210,7 +205,7 @@ public class IceCreamJumpTest {
     @Test
     public void savedSettingsComeBackOnTheNextStart() {
         Device device = playing();
-        choose(device, "12=250,16=40,17=500");
+        device.choose("12=250,16=40,17=500");
         device.controller.pause();
         assertEquals(250, settings().getInt("4", 0));
         assertEquals(40, settings().getInt("5", 0));
@@ -226,13 +221,13 @@ public class IceCreamJumpTest {
     @Test
     public void soundFlagsPlayAndTheIdleSlotKeepsTheScreenOn() {
         Device device = playing();
-        choose(device, "3=1,11=1");
+        device.choose("3=1,11=1");
         assertNotEquals(0, data().stopRefs[GameShared.SOUND_CHEER]);
         assertEquals(0, data().stopRefs[GameShared.SOUND_SHINY]);
         assertTrue((device.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         data().soundOn = false;
-        choose(device, "11=0,4=1");
+        device.choose("11=0,4=1");
         assertEquals(0, data().stopRefs[GameShared.SOUND_SHINY]);
         assertTrue((device.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
     }
@@ -240,10 +235,10 @@ public class IceCreamJumpTest {
     @Test
     public void linkCommandsOpenTheMarketAndFacebookOnce() {
         Device device = playing();
-        choose(device, "13=1");
+        device.choose("13=1");
         Intent market = shadowOf(device.activity).getNextStartedActivity();
         assertEquals("http://market.android.com/search?q=pub:Example+Studio", market.getDataString());
-        choose(device, "13=8").frames(1);
+        device.choose("13=8").frames(1);
         assertEquals("http://m.facebook.com/examplestudio?v=feed", shadowOf(device.activity).getNextStartedActivity().getDataString());
         assertNull(shadowOf(device.activity).getNextStartedActivity());
     }
@@ -251,7 +246,7 @@ public class IceCreamJumpTest {
     private boolean requestAdsUntilShown(Device device) {
         Chartboost chartboost = Chartboost.sharedChartboost();
         for (int i = 0; i < 40 && chartboost.hasCachedInterstitial("game over"); i++) {
-            choose(device, "13=5");
+            device.choose("13=5");
             shadowOf(Looper.getMainLooper()).idle();
         }
         return !chartboost.hasCachedInterstitial("game over");
@@ -260,16 +255,16 @@ public class IceCreamJumpTest {
     @Test
     public void adRequestsShowTheCachedInterstitialUnlessTheIdleFlagIsSet() {
         Device device = playing();
-        choose(device, "11=1");
+        device.choose("11=1");
         assertFalse(requestAdsUntilShown(device));
-        choose(device, "11=0");
+        device.choose("11=0");
         assertTrue(requestAdsUntilShown(device));
     }
 
     @Test
     public void rewardedVideoSaysNoneAvailableAndCompletedVideosEarnCoins() {
         Device device = playing();
-        choose(device, "13=6");
+        device.choose("13=6");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No videos available, sorry. Please try again later.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -287,10 +282,10 @@ public class IceCreamJumpTest {
     public void storeLoadsItsSheetAndFontsOnceAndItsTextureWhenTheCoreNeedsIt() {
         Device device = playing();
         gl.clear();
-        choose(device, "13=22");
+        device.choose("13=22");
         assertNotNull(data().storeTexture);
         assertEquals(Arrays.asList("upload 16x16"), gl);
-        choose(device, "13=2");
+        device.choose("13=2");
         assertEquals(1, printed("storeViewAvailable"));
         assertEquals(1, printed("buildSpriteLookup sheet 1"));
         assertEquals(1, printed("bitmapFontFromString font 0"));
@@ -304,14 +299,14 @@ public class IceCreamJumpTest {
         Texture2D firstTile = data().backgroundTileTexture;
         int firstName = firstTile.name;
         assertNull(data().backgroundExtraTexture);
-        choose(device, "18=3,20=1");
+        device.choose("18=3,20=1");
         assertNotSame(firstTile, data().backgroundTileTexture);
         assertNotNull(data().backgroundExtraTexture);
         assertTrue(gl.contains("delete " + firstName));
 
         Texture2D tile = data().backgroundTileTexture;
         int uploads = gl.size();
-        choose(device, "20=1");
+        device.choose("20=1");
         assertSame(tile, data().backgroundTileTexture);
         assertEquals(uploads, gl.size());
     }
