@@ -118,6 +118,7 @@ public class GameShared {
 		SharedPreferences mPrefs = context.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
 		
 		soundVolume = mPrefs.getFloat(String.format("%d", SOUND_VOLUME), 0.9f);
+		musicVolume = mPrefs.getFloat(String.format("%d", MUSIC_VOLUME), 0.6f);
 		soundOn = mPrefs.getBoolean(String.format("%d", SOUND_BOOL), true);
 		musicOn = mPrefs.getBoolean(String.format("%d", MUSIC_BOOL), true);
 		record = mPrefs.getInt(String.format("%d", RECORD_KEY), 0);
@@ -286,36 +287,47 @@ public class GameShared {
     	try {		
     		AssetFileDescriptor afd = context.getAssets().openFd("audio/basicmatch.ogg");
     		soundRefs[SOUND_BASIC] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/squeak1.ogg");
     		soundRefs[SOUND_SQUEAK1] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/squeak3.ogg");
     		soundRefs[SOUND_SQUEAK2] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/cheer.ogg");
     		soundRefs[SOUND_CHEER] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/shiny.ogg");
     		soundRefs[SOUND_SHINY] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/back1.ogg");
     		soundRefs[SOUND_BACK1] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/back2.ogg");
     		soundRefs[SOUND_BACK2] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/back3.ogg");
     		soundRefs[SOUND_BACK3] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/up1.ogg");
     		soundRefs[SOUND_UP1] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/up2.ogg");
     		soundRefs[SOUND_UP2] = soundPool.load(afd, 1);
+    		afd.close();
     		
     		afd = context.getAssets().openFd("audio/up3.ogg");
     		soundRefs[SOUND_UP3] = soundPool.load(afd, 1);
+    		afd.close();
 
     		soundLoaded = true;
         } catch (IOException e) {
@@ -373,9 +385,9 @@ public class GameShared {
 	
 	public void resume()
 	{
-		if (audioPlayer != null)
+		if (audioPlayer != null && musicStarted)
 		{
-			// This starts any existing player, even if music was not playing before pause.
+			// Only music that was playing before pause starts again.
 			audioPlayer.start();
 		}
 	}

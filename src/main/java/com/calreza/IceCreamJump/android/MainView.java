@@ -41,6 +41,7 @@ public class MainView implements IView {
 			// logged, and construction carries on without that asset.
 			byte[] b = new byte[in_s.available()];
 	        in_s.read(b);
+	        in_s.close();
 	        addSpritesXML(new String(b));
 	        
 	        // Sprite sheet 0 is the objectives sheet and 1 is the store sheet. Font ids are 2 for
@@ -54,6 +55,7 @@ public class MainView implements IView {
         	InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.gamefont);
 			byte[] b = new byte[in_s.available()];
 	        in_s.read(b);
+	        in_s.close();
 	        bitmapFontFromString(new String(b), 2);
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -85,6 +87,7 @@ public class MainView implements IView {
         			InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.store_texture);
         			byte[] b = new byte[in_s.available()];
         	        in_s.read(b);
+        	        in_s.close();
         	        
         			addSpritesXML(new String(b));
         	        buildSpriteLookup(1);
@@ -96,6 +99,7 @@ public class MainView implements IView {
         			InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.plainfont);
         			byte[] b = new byte[in_s.available()];
         	        in_s.read(b);
+        	        in_s.close();
         			
         			bitmapFontFromString(new String(b), 0);
         		} catch (Exception e) {
@@ -106,6 +110,7 @@ public class MainView implements IView {
         			InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.outlinefont);
         			byte[] b = new byte[in_s.available()];
         	        in_s.read(b);
+        	        in_s.close();
         			
         			bitmapFontFromString(new String(b), 1);
         		} catch (Exception e) {

@@ -37,8 +37,6 @@ class Device {
 
     Device(GL10 gl) {
         this.gl = gl;
-        // The sound assets' file descriptors are never closed: report those leaks without their stacks.
-        dalvik.system.CloseGuard.setEnabled(false);
         ViewManager.instance = null;
         OpenGLRenderer.m_gameTimer = 0;
         Context context = RuntimeEnvironment.getApplication();

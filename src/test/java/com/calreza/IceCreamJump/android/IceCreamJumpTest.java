@@ -32,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,9 +206,29 @@ public class IceCreamJumpTest {
     }
 
     @Test
+    public void musicPausesWithFocusAndResumesOnlyIfItWasPlaying() throws IOException {
+        Device device = playing();
+        data().loadMusic();
+        // The track the game would play: the code names none.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("music"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        data().audioPlayer.setDataSource("music");
+        data().audioPlayer.prepare();
+        data().startMusic();
+        device.controller.windowFocusChanged(false);
+        assertFalse(data().audioPlayer.isPlaying());
+        device.controller.windowFocusChanged(true);
+        assertTrue(data().audioPlayer.isPlaying());
+
+        data().stopMusic();
+        device.controller.windowFocusChanged(false).windowFocusChanged(true);
+        assertFalse(data().audioPlayer.isPlaying());
+    }
+
+    @Test
     public void savedSettingsComeBackOnTheNextStart() {
         Device device = playing();
         device.choose("12=250,16=40,17=500");
+        data().setMusicVolume(0.3f);
         device.controller.pause();
         assertEquals(250, settings().getInt("4", 0));
         assertEquals(40, settings().getInt("5", 0));
@@ -216,6 +239,7 @@ public class IceCreamJumpTest {
         assertEquals(250, data().record);
         assertEquals(40, data().earnedCoins);
         assertEquals(0.5f, data().soundVolume, 1e-6);
+        assertEquals(0.3f, data().musicVolume, 1e-6);
     }
 
     @Test
