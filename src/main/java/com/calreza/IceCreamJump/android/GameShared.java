@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -41,12 +42,12 @@ public class GameShared {
 	final static public int FRAME_LOADTHEME = 9;
 	/**
 	 * FRAME_SETTINGS is the number of command slots, so the array length is SOUND_COUNT +
-	 * FRAME_SETTINGS = 11 + 10 = 21. Grow that array if a slot is added.
+	 * FRAME_SETTINGS = 11 + 10 = 21.
 	 */
 	final static public int FRAME_SETTINGS = 10;
 	
 	// -- Public to class -- //
-	public int[] frameSettings = new int[21];
+	public int[] frameSettings = new int[SOUND_COUNT + FRAME_SETTINGS];
 
 	public Texture2D mainTexture = null;
 	public Texture2D objectivesTexture = null;
@@ -79,10 +80,9 @@ public class GameShared {
 	public Context context;
 	
 	/**
-	 * The pool allows up to 10 simultaneous streams on stream type 3, which is
-	 * AudioManager.STREAM_MUSIC.
+	 * The pool allows up to 10 simultaneous streams on the music stream.
 	 */
-	SoundPool soundPool = new SoundPool(10,3,0);
+	SoundPool soundPool = new SoundPool(10,AudioManager.STREAM_MUSIC,0);
     public int[] soundRefs = new int[SOUND_COUNT];
     public int[] stopRefs = new int[SOUND_COUNT];
     double[] soundTimers = new double[SOUND_COUNT];
@@ -115,7 +115,7 @@ public class GameShared {
 
 		// Preference keys are the decimal strings of the private key constants, for example "4"
 		// for the record. saveState must use the same keys.
-		SharedPreferences mPrefs = context.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("com.calreza.IceCreamJump.settings", Context.MODE_PRIVATE);
 		
 		soundVolume = mPrefs.getFloat(String.format("%d", SOUND_VOLUME), 0.9f);
 		musicVolume = mPrefs.getFloat(String.format("%d", MUSIC_VOLUME), 0.6f);
@@ -360,7 +360,7 @@ public class GameShared {
 	
 	public void saveState()
 	{
-		SharedPreferences mPrefs = context.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("com.calreza.IceCreamJump.settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mPrefsEditor = mPrefs.edit(); 
 		
         mPrefsEditor.putFloat(String.format("%d", SOUND_VOLUME), soundVolume);

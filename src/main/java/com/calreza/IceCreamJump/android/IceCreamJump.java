@@ -77,7 +77,7 @@ public class IceCreamJump extends Activity implements SensorEventListener, IAppl
         
         // Chartboost is set up only on API 8 and later; elsewhere cb stays null, and every use of
         // cb checks for null.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	cb = Chartboost.sharedChartboost();
             cb.onCreate(baseContext, "YOUR_CHARTBOOST_APP_ID", "YOUR_CHARTBOOST_APP_SIGNATURE", new ChartboostDelegate() {
             	 @Override
@@ -298,8 +298,8 @@ public class IceCreamJump extends Activity implements SensorEventListener, IAppl
     public boolean onKeyDown(int keyCode, KeyEvent e) {
     	boolean processed;
     	switch(keyCode) {
-    	// Key code 82 is KEYCODE_MENU; it is always reported as handled, whatever getMenu returns.
-    	case 82:
+    	// Menu is always reported as handled, whatever getMenu returns.
+    	case KeyEvent.KEYCODE_MENU:
     		long time2 = SystemClock.uptimeMillis();
     		if (time2 - lastTouchTime > 500 ){
 		    	if (ViewManager.getInstance().getMenu())
@@ -308,8 +308,7 @@ public class IceCreamJump extends Activity implements SensorEventListener, IAppl
     		}
     		processed = true;
 	    	break;
-	    // Key code 4 is KEYCODE_BACK.
-	    case 4:		    	
+	    case KeyEvent.KEYCODE_BACK:		    	
 	        if (cb != null && cb.onBackPressed())
 	        {
 	        	// If a Chartboost view exists, close it and return

@@ -77,9 +77,9 @@ public class MainView implements IView {
         // initFrameSettings runs before the native side fills frameSettings for this frame.
         getFrameOptions(ViewManager.getInstance().gameData.frameSettings);
         
-        // Slot 13 requests the store. 2 or 22 loads the store assets once; 22 then reports the
+        // Command 2 or 22 requests the store and loads its assets once; 22 then reports the
         // texture and 2 the view. The slot is cleared so each request is handled once.
-        if(ViewManager.getInstance().gameData.frameSettings[13] == 2 || ViewManager.getInstance().gameData.frameSettings[13] == 22){
+        if(ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 2 || ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 22){
         	
         	if(!storeLoaded)
         	{
@@ -119,7 +119,7 @@ public class MainView implements IView {
 
         		storeLoaded = true;
         	}
-        	if(ViewManager.getInstance().gameData.frameSettings[13] == 22)
+        	if(ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 22)
         	{
         		storeTextureAvailable();
         	}
@@ -127,11 +127,11 @@ public class MainView implements IView {
         	{
 	        	storeViewAvailable();
         	}
-        	ViewManager.getInstance().gameData.frameSettings[13] = 0;
+        	ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] = 0;
         }
         
         // Reload the theme textures on the next render when requested
-        if (ViewManager.getInstance().gameData.frameSettings[20] != 0){
+        if (ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_LOADTHEME] != 0){
 			themeLoaded = false;
 		}
     }
@@ -161,8 +161,8 @@ public class MainView implements IView {
 			ViewManager.getInstance().gameData.dropOverflowTexture(gl);
 		}
         
-        // themeLoaded is cleared in update when frameSettings slot 20 is set, so the theme reloads
-        // on the next frame.
+        // themeLoaded is cleared in update when the FRAME_LOADTHEME slot is set, so the theme
+        // reloads on the next frame.
         if(!themeLoaded){
 			int themeColor = getThemeColor();
 			int theme = getTheme();
