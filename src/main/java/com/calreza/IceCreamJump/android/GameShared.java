@@ -702,10 +702,10 @@ public class GameShared {
 		if (frameSettings[SOUND_COUNT + FRAME_COMMAND] != 0) {
 			switch (frameSettings[SOUND_COUNT + FRAME_COMMAND]) {
 			case 1: // Publisher page in the market
-		    	Intent googleAdIntent = new Intent("android.intent.action.VIEW");  
+		    	Intent publisherPageIntent = new Intent("android.intent.action.VIEW");  
 		    	
-		    	googleAdIntent.setData(Uri.parse("http://market.android.com/search?q=pub:Example+Studio")); 
-		    	context.startActivity(googleAdIntent);
+		    	publisherPageIntent.setData(Uri.parse("http://market.android.com/search?q=pub:Example+Studio")); 
+		    	context.startActivity(publisherPageIntent);
 				break;
 			case 5: // Ad request
 				// Commands 5 and 6 cast the context to IceCreamJump. Command 5 asks for an ad on

@@ -276,7 +276,7 @@ public class IceCreamJump extends Activity implements SensorEventListener, IAppl
     }
     
     @Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class InputSystem {
 
     double lowPassResults;
     Vec3 lastAcceleration;
-    boolean histeresisExcited;
+    boolean hysteresisExcited;
         
     boolean released = false;
     boolean moved = false;
@@ -174,12 +174,12 @@ public class InputSystem {
     	if(lastAcceleration != null)
 		{
     		// Hysteresis: trigger a shake above 0.7, re-arm once below 0.2
-    		if(!histeresisExcited && AccelerationIsShaking(lastAcceleration,acceleration, 0.7))
+    		if(!hysteresisExcited && AccelerationIsShaking(lastAcceleration,acceleration, 0.7))
 			{
-    			histeresisExcited = true;
+    			hysteresisExcited = true;
     			shake = true;
-			}else if(histeresisExcited && !AccelerationIsShaking(lastAcceleration,acceleration, 0.2)){
-				histeresisExcited = false;
+			}else if(hysteresisExcited && !AccelerationIsShaking(lastAcceleration,acceleration, 0.2)){
+				hysteresisExcited = false;
 			}
 		}
     	// Copied so later changes to the caller's vector do not change the stored sample.

@@ -265,7 +265,7 @@ public class MainView implements IView {
     public native int getTheme();
     public native int getThemeColor();
     private native void touchAborted();
-    private native void setTextures(int architect,int objectives, int store, float textureMatrixScale,int overflow, int backgroundTiles, int backgroundExtra);
+    private native void setTextures(int main,int objectives, int store, float textureMatrixScale,int overflow, int backgroundTiles, int backgroundExtra);
     private native boolean needStoreTexture();
 	public native boolean needOverflowTexture();
 	private native void resetTheme();
