@@ -169,7 +169,7 @@ public class GameShared {
             positions = new float[72];
             for (String pos : character) {
             	if (inc < 72) {
-            		positions[inc] = new Float(pos);
+            		positions[inc] = Float.parseFloat(pos);
             		inc++;
             	}
             }

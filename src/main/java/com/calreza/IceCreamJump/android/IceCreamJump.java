@@ -67,7 +67,7 @@ public class IceCreamJump extends Activity implements SensorEventListener, IAppl
         sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
             
         setContentView(R.layout.main);
-        view = (GLSurfaceView) findViewById(R.id.glSurface);
+        view = findViewById(R.id.glSurface);
         view.setEGLConfigChooser(false);
         // Constructing the renderer creates GameShared and initializes ViewManager, so gameData
         // exists only from here on.
@@ -174,8 +174,8 @@ public class IceCreamJump extends Activity implements SensorEventListener, IAppl
      		}
         }
         
-        // The local is not kept; later calls go through ApplifierImpact.instance.
-        ApplifierImpact ai = new ApplifierImpact(this, "YOUR_APPLIFIER_GAME_ID", this);
+        // Later calls go through ApplifierImpact.instance.
+        new ApplifierImpact(this, "YOUR_APPLIFIER_GAME_ID", this);
         
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

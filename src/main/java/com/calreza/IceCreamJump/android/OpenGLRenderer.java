@@ -39,7 +39,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		// Caps dt at 50 ms, so a 200 ms stall advances the game by only 0.05 s.
 		if (nowMS - m_gameTimer > 50)
 			m_gameTimer = nowMS - 50;
-		controller.update((float)(nowMS - m_gameTimer) * 0.001f);
+		controller.update((nowMS - m_gameTimer) * 0.001f);
 		m_gameTimer = nowMS;
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		controller.render(gl);
